@@ -1,0 +1,96 @@
+package com.elsarel.android.sanfran.model.nextbus;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * Model representing a NextBus Prediction.
+ */
+@Root(name = "prediction", strict = false)
+public class NextBusPrediction {
+
+	/**
+	 * Optional; it reads as 0 when the attribute is absent.
+	 */
+	@Attribute(name = "epochTime", required = false)
+	private long epochTime;
+
+	/**
+	 * seconds and minutes are both required; a prediction missing either one fails to parse.
+	 */
+	@Attribute(name = "seconds")
+	private long seconds;
+
+	@Attribute(name = "minutes")
+	private long minutes;
+
+	/**
+	 * Missing isDeparture and affectedByLayover attributes both read as false.
+	 */
+	@Attribute(name = "isDeparture", required = false)
+	private boolean isDeparture;
+
+	@Attribute(name = "affectedByLayover", required = false)
+	private boolean affectedByLayover;
+
+	/**
+	 * Optional string attributes are null when absent.
+	 */
+	@Attribute(name = "dirTag", required = false)
+	private String dirTag;
+
+	@Attribute(name = "vehicle", required = false)
+	private String vehicle;
+
+	@Attribute(name = "block", required = false)
+	private String block;
+
+	@Attribute(name = "tripTag", required = false)
+	private String tripTag;
+	
+	public long getEpochTime() {
+		return epochTime;
+	}
+
+	public long getSeconds() {
+		return seconds;
+	}
+
+	public long getMinutes() {
+		return minutes;
+	}
+
+	public boolean isDeparture() {
+		return isDeparture;
+	}
+
+	public boolean isAffectedByLayover() {
+		return affectedByLayover;
+	}
+
+	public String getDirTag() {
+		return dirTag;
+	}
+
+	public String getVehicle() {
+		return vehicle;
+	}
+
+	public String getBlock() {
+		return block;
+	}
+
+	public String getTripTag() {
+		return tripTag;
+	}
+
+	@Override
+	public String toString() {
+		return "NextBusPrediction [epochTime=" + epochTime + ", seconds="
+				+ seconds + ", minutes=" + minutes + ", isDeparture="
+				+ isDeparture + ", affectedByLayover=" + affectedByLayover
+				+ ", dirTag=" + dirTag + ", vehicle=" + vehicle + ", block="
+				+ block + ", tripTag=" + tripTag + "]";
+	}
+
+}
