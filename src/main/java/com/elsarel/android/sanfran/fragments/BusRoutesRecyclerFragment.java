@@ -30,7 +30,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.elsarel.android.sanfran.networkutil.xml.HttpHeaderParser;
 import com.elsarel.android.sanfran.R;
 import com.elsarel.android.sanfran.app.MyVolley;
 import com.elsarel.android.sanfran.listener.RecyclerItemClickListener;

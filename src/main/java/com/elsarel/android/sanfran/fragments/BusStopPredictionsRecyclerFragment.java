@@ -40,7 +40,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.elsarel.android.sanfran.networkutil.xml.HttpHeaderParser;
 import com.elsarel.android.sanfran.R;
 import com.elsarel.android.sanfran.app.MyVolley;
 import com.elsarel.android.sanfran.data.DatabaseHelper;
@@ -1039,7 +1039,8 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
     }
 
     @Override public int getItemCount() {
-      return mRecyclerViewItems.size();
+      // The + 1 is the header, so an empty list still shows it.
+      return mRecyclerViewItems.size() + 1;
     }
 
     @Override public int getItemViewType(int position) {
@@ -1077,6 +1078,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
       public void bind(String name, String id, String streetViewUrl) {
         stopNameTextView.setText(
             BusStopPredictionsRecyclerFragment.this.getResources().getString(R.string.bus_stop_name_with_number_in_paren, name, id));
+        Picasso.with(getActivity()).load(streetViewUrl).into(target);
       }
 
       public Target target = new Target() {

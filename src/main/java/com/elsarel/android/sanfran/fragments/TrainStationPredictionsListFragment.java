@@ -29,7 +29,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.elsarel.android.sanfran.networkutil.xml.HttpHeaderParser;
 import com.elsarel.android.sanfran.R;
 import com.elsarel.android.sanfran.app.MyVolley;
 import com.elsarel.android.sanfran.data.DatabaseHelper;
@@ -283,7 +283,7 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
 						Collections.sort(railPredictions, new RailPredictionComparator());
 						setListAdapter(adapter);
 						adapter.notifyDataSetChanged();
-						Collections.sort(new LinkedList<RailPrediction>());
+						Collections.sort(new LinkedList());
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -38,7 +38,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.elsarel.android.sanfran.networkutil.xml.HttpHeaderParser;
 import com.elsarel.android.sanfran.R;
 import com.elsarel.android.sanfran.app.MyVolley;
 import com.elsarel.android.sanfran.data.DatabaseHelper;
@@ -1039,6 +1039,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 		 */
 		public void bind(String stopTitle, String stopTag, String imageUrl) {
             stopNameTextView.setText(stopTitle);
+            Picasso.with(getActivity()).load(imageUrl).into(target);
 
             //Images for circle icons
             routeIcon0.setVisibility(View.GONE);

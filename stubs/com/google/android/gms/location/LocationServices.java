@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services location (not served by any registry here): the fused
+ * provider hands every request on to Android's LocationManager. Called members only.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

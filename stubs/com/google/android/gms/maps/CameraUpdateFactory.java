@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Maps SDK (not served by any registry here; a map renderer is not
+ * rebuilt): the map is a plain area that keeps its markers and listeners. Called members only.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate();
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate();
+    }
+}
