@@ -1,10 +1,14 @@
 package com.elsarel.android.sanfran;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elsarel.android.sanfran.app.MyVolley;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.WebServiceStandIn;
@@ -73,6 +78,45 @@ public abstract class AppTestSupport {
         list.layout(0, 0, 1080, 10000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** A tap on the row at position, as a finger makes it. */
+    protected static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    protected static void openDrawerRow(MainActivity activity, int position) {
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
+        idle();
+    }
+
+    /** The options menu as it is now: a rebuilt menu waits for the next frame. */
+    protected static Menu menu(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return shadowOf(activity).getOptionsMenu();
+    }
+
+    /** The list of the screen shown. */
+    protected static RecyclerView recycler(MainActivity activity) {
+        return (RecyclerView) shown(activity).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Routes screen, Muni: taps the route at routePosition, then that route's stop at stopPosition. */
+    protected static void openMuniRouteStop(MainActivity activity, int routePosition, int stopPosition) throws Exception {
+        openDrawerRow(activity, 3);
+        final RecyclerView routes = recycler(activity);
+        waitUntil(() -> routes.getAdapter().getItemCount() > 0);
+        tap(routes, routePosition);
+        final ListView stops = (ListView) activity.findViewById(android.R.id.list);
+        waitUntil(() -> stops.getAdapter() != null && stops.getAdapter().getCount() > 0);
+        shadowOf(stops).performItemClick(stopPosition);
+        idle();
     }
 
     protected static String text(View row, int id) {

@@ -1,7 +1,12 @@
 package com.elsarel.android.sanfran;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elsarel.android.sanfran.data.DatabaseHelper;
 import com.elsarel.android.sanfran.fragments.FavoritesRecyclerViewFragment;
@@ -12,7 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +61,117 @@ public class FavoritesTest extends AppTestSupport {
         assertEquals(View.VISIBLE, rail.findViewById(R.id.line_color_0).getVisibility());
         assertEquals(View.VISIBLE, rail.findViewById(R.id.line_color_1).getVisibility());
         assertEquals(View.GONE, rail.findViewById(R.id.line_color_2).getVisibility());
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(text(row(list, i), R.id.itemName));
+        }
+        return names;
+    }
+
+    private static List<String> savedOrder() {
+        List<String> ids = new ArrayList<>();
+        for (Favorite favorite : new DatabaseHelper(RuntimeEnvironment.getApplication()).getAllFavorites()) {
+            ids.add(favorite.getProviderId() + ":" + favorite.getSortOrder());
+        }
+        return ids;
+    }
+
+    private static void saveThree() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.createFavorite(favorite("15551", "MISSION ST & 16TH ST", "BUS", 0, null, null));
+        db.createFavorite(favorite("15552", "MISSION ST & 18TH ST", "BUS", 0, null, null));
+        db.createFavorite(favorite("EMBR", "EMBARCADERO", "RAIL", 1, null, "R,Y"));
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(time, time, action, x, y, 0);
+    }
+
+    @Test
+    public void draggingARowByItsHandleReordersAndSavesTheFavorites() throws Exception {
+        saveThree();
+        MainActivity activity = startApp();
+        RecyclerView list = recycler(activity);
+        View first = row(list, 0);
+        View handle = first.findViewById(R.id.drag_handle);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 0.12f));
+            row(list, 0);
+        }
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.2f));
+        idle();
+
+        assertEquals(List.of("Mission St & 18th St", "Mission St & 16th St", "Embarcadero"), names(list));
+        assertEquals(List.of("15552:1", "15551:2", "EMBR:3"), savedOrder());
+
+        openDrawerRow(activity, 2);
+        openDrawerRow(activity, 1);
+        assertEquals(List.of("Mission St & 18th St", "Mission St & 16th St", "Embarcadero"), names(recycler(activity)));
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void longPressAndDiscardDeletesTheFavorite() throws Exception {
+        saveThree();
+        MainActivity activity = startApp();
+        row(recycler(activity), 1).performLongClick();
+        idle();
+
+        viewWithText(activity.getWindow().getDecorView(), "Discard").performClick();
+        idle();
+
+        assertEquals(List.of("Mission St & 16th St", "Embarcadero"), names(recycler(activity)));
+        assertNull(new DatabaseHelper(activity).getFavoriteByStopId("15552"));
+        assertEquals(2, new DatabaseHelper(activity).getAllFavorites().size());
+    }
+
+    @Test
+    public void legacyFavoritesAreImportedOnce() throws Exception {
+        File top = new File("data");
+        File dir = new File(top, "data/com.elsarel.android.sanfran");
+        assertFalse(top.exists());
+        try {
+            assertTrue(dir.mkdirs());
+            SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(new File(dir, "app_database:dcmetrobus.db"), null);
+            legacy.execSQL("CREATE TABLE favorites (id TEXT, name TEXT, lat REAL, lon REAL)");
+            legacy.execSQL("INSERT INTO favorites VALUES ('15551', 'MISSION ST & 16TH ST', 37.76502, -122.41963)");
+            legacy.execSQL("INSERT INTO favorites VALUES ('14601', '16TH ST & VALENCIA ST', 37.76493, -122.42196)");
+            legacy.close();
+
+            startApp();
+            MainActivity again = startApp();
+
+            assertEquals(List.of("Mission St & 16th St", "16th St & Valencia St"), names(recycler(again)));
+            assertEquals("#15551", text(row(recycler(again), 0), R.id.itemSub));
+        } finally {
+            for (File file : dir.listFiles()) {
+                file.delete();
+            }
+            dir.delete();
+            dir.getParentFile().delete();
+            top.delete();
+        }
     }
 }
