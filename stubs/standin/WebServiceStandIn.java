@@ -444,6 +444,20 @@ public final class WebServiceStandIn {
         return Answer.json(200, response);
     }
 
+    private static Answer obaList(JsonArray list) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("limitExceeded", false);
+        payload.add("list", list);
+        return obaOk(payload);
+    }
+
+    private static Answer obaEntry(JsonObject entry, JsonObject references) {
+        JsonObject payload = new JsonObject();
+        payload.add("entry", entry);
+        payload.add("references", references);
+        return obaOk(payload);
+    }
+
     private static Answer obaNotFound() {
         JsonObject response = new JsonObject();
         response.addProperty("code", 404);
@@ -491,10 +505,7 @@ public final class WebServiceStandIn {
                 list.add(obaStopJson(stop));
             }
         }
-        JsonObject payload = new JsonObject();
-        payload.addProperty("limitExceeded", false);
-        payload.add("list", list);
-        return obaOk(payload);
+        return obaList(list);
     }
 
     private static double metres(double lat1, double lon1, double lat2, double lon2) {
@@ -516,10 +527,7 @@ public final class WebServiceStandIn {
                 list.add(obaRouteJson(route));
             }
         }
-        JsonObject payload = new JsonObject();
-        payload.addProperty("limitExceeded", false);
-        payload.add("list", list);
-        return obaOk(payload);
+        return obaList(list);
     }
 
     private Answer obaScheduleForStop(String stopId, String date) {
@@ -565,10 +573,7 @@ public final class WebServiceStandIn {
         JsonArray stops = new JsonArray();
         stops.add(obaStopJson(stop));
         references.add("stops", stops);
-        JsonObject payload = new JsonObject();
-        payload.add("entry", entry);
-        payload.add("references", references);
-        return obaOk(payload);
+        return obaEntry(entry, references);
     }
 
     private Answer obaStopsForRoute(String routeId) {
@@ -592,10 +597,7 @@ public final class WebServiceStandIn {
         JsonArray routes = new JsonArray();
         routes.add(obaRouteJson(route));
         references.add("routes", routes);
-        JsonObject payload = new JsonObject();
-        payload.add("entry", entry);
-        payload.add("references", references);
-        return obaOk(payload);
+        return obaEntry(entry, references);
     }
 
     // ---------------------------------------------------------------- OpenWeatherMap

@@ -162,7 +162,8 @@ public class MainActivity extends AppCompatActivity implements
         mDrawerLayout.closeDrawer(mDrawerList);
     }
 
-    private void showOnBackStack(Fragment fragment) {
+    private void showOnBackStack(Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
                 .addToBackStack(null)
@@ -211,9 +212,7 @@ public class MainActivity extends AppCompatActivity implements
         args.putInt(BusStopPredictionsRecyclerFragment.AGENCY_ID, agencyId);
         args.putString(BusStopPredictionsRecyclerFragment.ROUTE_ID, routeId);
         args.putString(BusStopPredictionsRecyclerFragment.ROUTE_DISPLAY, routeDisplay);
-        Fragment fragment = new BusStopPredictionsRecyclerFragment();
-        fragment.setArguments(args);
-        showOnBackStack(fragment);
+        showOnBackStack(new BusStopPredictionsRecyclerFragment(), args);
     }
 
     /**
@@ -253,9 +252,7 @@ public class MainActivity extends AppCompatActivity implements
         args.putDouble(TrainStationPredictionsRecyclerFragment.LATITUDE, latitude);
         args.putDouble(TrainStationPredictionsRecyclerFragment.LONGITUDE, longitude);
         args.putString(TrainStationPredictionsRecyclerFragment.ROUTE_LIST, routeList);
-        Fragment fragment = new TrainStationPredictionsRecyclerFragment();
-        fragment.setArguments(args);
-        showOnBackStack(fragment);
+        showOnBackStack(new TrainStationPredictionsRecyclerFragment(), args);
     }
 
     /**
@@ -269,8 +266,7 @@ public class MainActivity extends AppCompatActivity implements
         args.putInt(BusRouteDirectionStopsListFragment.AGENCY_ID, agencyId);
         args.putString(BusRouteDirectionStopsListFragment.ROUTE_DISPLAY, displayRouteId);
         final BusRouteDirectionStopsListFragment fragment = new BusRouteDirectionStopsListFragment();
-        fragment.setArguments(args);
-        showOnBackStack(fragment);
+        showOnBackStack(fragment, args);
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override

@@ -1,5 +1,7 @@
 package com.elsarel.android.sanfran;
 
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -12,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elsarel.android.sanfran.app.MyVolley;
+import com.elsarel.android.sanfran.data.DatabaseHelper;
+import com.elsarel.android.sanfran.model.Favorite;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -64,6 +69,14 @@ public abstract class AppTestSupport {
         }
         idle();
         assertTrue("condition never held", condition.call());
+    }
+
+    /** Starts with this one favourite saved, and taps it. */
+    protected MainActivity openFavorite(Favorite favorite) {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).createFavorite(favorite);
+        MainActivity activity = startApp();
+        row(recycler(activity), 0).performClick();
+        return activity;
     }
 
     protected static Fragment shown(MainActivity activity) {
@@ -117,6 +130,20 @@ public abstract class AppTestSupport {
         waitUntil(() -> stops.getAdapter() != null && stops.getAdapter().getCount() > 0);
         shadowOf(stops).performItemClick(stopPosition);
         idle();
+    }
+
+    /**
+     * The colour a view's shape background paints with. Shapes from one resource share their
+     * state, so getColor() tells the colour last set on any of them; each paints with its own.
+     */
+    protected static int fill(View view) throws Exception {
+        Field paint = GradientDrawable.class.getDeclaredField("mFillPaint");
+        paint.setAccessible(true);
+        return ((Paint) paint.get(view.getBackground())).getColor();
+    }
+
+    protected static int color(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(id);
     }
 
     protected static String text(View row, int id) {

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 
 import com.elsarel.android.sanfran.app.MyVolley;
 import com.elsarel.android.sanfran.data.DatabaseHelper;
-import com.elsarel.android.sanfran.fragments.BusStopPredictionsRecyclerFragment;
 import com.elsarel.android.sanfran.model.Favorite;
 import com.elsarel.android.sanfran.model.Stop;
 import com.sun.net.httpserver.HttpServer;
@@ -40,8 +39,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +94,7 @@ public class BusStopTest extends AppTestSupport {
             previous = minutes(row);
             assertTrue(text(row, R.id.itemPredictionLocalTime).matches("\\d{1,2}:\\d{2} [AP]M"));
             String route = text(row, R.id.itemRouteId);
+            assertEquals(color(R.color.muni), fill(row.findViewById(R.id.itemRouteId)));
             assertEquals(route.equals("14") ? "Outbound to Daly City\n14-Mission" : "Outbound to City College\n49-Van Ness-Mission",
                     text(row, R.id.itemHeadSign));
             if (highlighted(row)) {
@@ -129,10 +127,8 @@ public class BusStopTest extends AppTestSupport {
 
     @Test
     public void anAcTransitStopsScheduleForTodayAndTomorrow() throws Exception {
-        new DatabaseHelper(RuntimeEnvironment.getApplication())
-                .createFavorite(FavoritesTest.favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
-        MainActivity activity = startApp();
-        row(recycler(activity), 0).performClick();
+        MainActivity activity = openFavorite(
+                FavoritesTest.favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
         final RecyclerView list = recycler(activity);
         Spinner spinner = (Spinner) menu(activity).findItem(R.id.schedule_type_spinner).getActionView();
         assertEquals(3, spinner.getAdapter().getCount());
@@ -155,10 +151,7 @@ public class BusStopTest extends AppTestSupport {
 
     @Test
     public void anUnknownStopKeepsItsHeaderInRealtimeAndSchedule() throws Exception {
-        new DatabaseHelper(RuntimeEnvironment.getApplication())
-                .createFavorite(FavoritesTest.favorite("3_99999", "NOWHERE", "BUS", 2, "99999", null));
-        MainActivity activity = startApp();
-        row(recycler(activity), 0).performClick();
+        MainActivity activity = openFavorite(FavoritesTest.favorite("3_99999", "NOWHERE", "BUS", 2, "99999", null));
         final RecyclerView list = recycler(activity);
         waitUntil(() -> row(list, 0) != null);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -43,7 +43,7 @@ public class FavoritesTest extends AppTestSupport {
     }
 
     @Test
-    public void startShowsTheSavedFavorites() {
+    public void startShowsTheSavedFavorites() throws Exception {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.createFavorite(favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
         db.createFavorite(favorite("EMBR", "EMBARCADERO", "RAIL", 1, null, "R,Y"));
@@ -61,6 +61,25 @@ public class FavoritesTest extends AppTestSupport {
         assertEquals(View.VISIBLE, rail.findViewById(R.id.line_color_0).getVisibility());
         assertEquals(View.VISIBLE, rail.findViewById(R.id.line_color_1).getVisibility());
         assertEquals(View.GONE, rail.findViewById(R.id.line_color_2).getVisibility());
+        assertEquals(color(R.color.red), fill(rail.findViewById(R.id.line_color_0)));
+        assertEquals(color(R.color.yellow), fill(rail.findViewById(R.id.line_color_1)));
+    }
+
+    @Test
+    public void favoritesOfAnOlderDatabaseShowAfterItsUpgrade() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("metro"), null);
+        old.execSQL("CREATE TABLE favorite (id INTEGER PRIMARY KEY, name TEXT, custom_sname TEXT, provider_id TEXT UNIQUE,"
+                + " latitude NUMERIC, longitude NUMERIC, sort_order NUMERIC, taps NUMERIC, type TEXT, created_at DATETIME)");
+        old.execSQL("INSERT INTO favorite (name, provider_id, latitude, longitude, sort_order, taps)"
+                + " VALUES ('MISSION ST & 16TH ST', '15551', 37.76502, -122.41963, 1, 0)");
+        old.setVersion(1);
+        old.close();
+
+        View row = row(recycler(startApp()), 0);
+        assertEquals("Mission St & 16th St", text(row, R.id.itemName));
+        assertEquals("#15551", text(row, R.id.itemSub));
+        assertEquals("MUNI", text(row, R.id.itemAgency));
     }
 
     private static List<String> names(RecyclerView list) {

@@ -98,15 +98,18 @@ public class MainActivityTest extends AppTestSupport {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         waitUntil(() -> row(list, 0) != null);
         assertEquals("Salesforce Transit Center Bay 22 (55880)", text(row(list, 0), R.id.stop_name));
+
+        // Muni's codes are searched without the leading 1 its stop ids carry
+        search(activity, "15551");
+        waitUntil(() -> "15551".equals(shown(activity).getArguments().getString(BusStopPredictionsRecyclerFragment.STOP_ID)));
+        assertEquals(0, shown(activity).getArguments().getInt(BusStopPredictionsRecyclerFragment.AGENCY_ID));
+        assertEquals("Mission St & 16th St", shown(activity).getArguments().getString(BusStopPredictionsRecyclerFragment.STOP_NAME));
     }
 
     @Test
     public void tappingABusFavoriteOpensItsPredictionsForItsAgencyAndStopNumber() throws Exception {
-        new DatabaseHelper(RuntimeEnvironment.getApplication())
-                .createFavorite(FavoritesTest.favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
-        final MainActivity activity = startApp();
-
-        row((RecyclerView) activity.findViewById(R.id.recycler_view), 0).performClick();
+        final MainActivity activity = openFavorite(
+                FavoritesTest.favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
 
         assertTrue(shown(activity) instanceof BusStopPredictionsRecyclerFragment);
         Bundle args = shown(activity).getArguments();

@@ -1,7 +1,5 @@
 package com.elsarel.android.sanfran;
 
-import android.graphics.Paint;
-import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -15,10 +13,8 @@ import com.elsarel.android.sanfran.model.Favorite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -33,10 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RailStationTest extends AppTestSupport {
 
     private MainActivity openEmbarcadero() {
-        new DatabaseHelper(RuntimeEnvironment.getApplication())
-                .createFavorite(FavoritesTest.favorite("EMBR", "EMBARCADERO", "RAIL", 1, null, "R,Y"));
-        MainActivity activity = startApp();
-        row(recycler(activity), 0).performClick();
+        MainActivity activity = openFavorite(FavoritesTest.favorite("EMBR", "EMBARCADERO", "RAIL", 1, null, "R,Y"));
         assertTrue(shown(activity) instanceof TrainStationPredictionsRecyclerFragment);
         return activity;
     }
@@ -58,19 +51,6 @@ public class RailStationTest extends AppTestSupport {
         return lines;
     }
 
-    /**
-     * The colour a view's shape background paints with. Shapes from one resource share their
-     * state, so getColor() tells the colour last set on any of them; each paints with its own.
-     */
-    private static int fill(View view) throws Exception {
-        Field paint = GradientDrawable.class.getDeclaredField("mFillPaint");
-        paint.setAccessible(true);
-        return ((Paint) paint.get(view.getBackground())).getColor();
-    }
-
-    private static int color(int id) {
-        return RuntimeEnvironment.getApplication().getResources().getColor(id);
-    }
 
     @Test
     public void departuresSortedAndFilteredByTheHeadersLineIcons() throws Exception {
