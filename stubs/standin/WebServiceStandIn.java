@@ -3,8 +3,7 @@
  * publicXMLFeed, BART etd.aspx, OneBusAway api/where, OpenWeatherMap and Street View images. One
  * small HTTP server on 127.0.0.1 that answers the requests the app makes, in the formats its
  * models read, computed from web-data.json beside it and the current time. Point the app at it
- * with the WEB_SERVICE_URL setting (see MyVolley); start it alone with
- *   java -cp target/classes:$(cat target/classpath.txt) standin.WebServiceStandIn [port]
+ * with the WEB_SERVICE_URL setting (see MyVolley); README says how to start it alone.
  */
 package standin;
 
@@ -338,8 +337,7 @@ public final class WebServiceStandIn {
                             .append("\" seconds=\"").append(seconds)
                             .append("\" minutes=\"").append(seconds / 60)
                             .append("\" isDeparture=\"false\" dirTag=\"").append(esc(str(direction, "tag")))
-                            .append("\" block=\"").append(esc(str(route, "id"))).append(time / 60_000 % 100)
-                            .append("\" tripTag=\"").append(time / 60_000).append("\" />\n");
+                            .append("\" />\n");
                 }
                 xml.append("  </direction>\n");
             }
