@@ -61,14 +61,22 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until condition holds, as answers arrive from the network threads. */
+    /**
+     * Runs the main looper until condition holds, as answers arrive from the network threads. The
+     * looper clock moves on with real time, so delayed work (Picasso delivers in batches after a
+     * delay on its own looper) runs as it would on a device.
+     */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(20);
+            pass20ms();
         }
         idle();
         assertTrue("condition never held", condition.call());
+    }
+
+    private static void pass20ms() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(20);
     }
 
     /** Starts with this one favourite saved, and taps it. */
@@ -77,6 +85,13 @@ public abstract class AppTestSupport {
         MainActivity activity = startApp();
         row(recycler(activity), 0).performClick();
         return activity;
+    }
+
+    /** Lets answers still on their way arrive. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            pass20ms();
+        }
     }
 
     protected static Fragment shown(MainActivity activity) {

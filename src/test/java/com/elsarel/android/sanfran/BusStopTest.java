@@ -106,11 +106,10 @@ public class BusStopTest extends AppTestSupport {
         }
         assertEquals(1, highlightedRows);
 
-        // the street-view image loads, and the stop name takes a colour from it
-        final ImageView streetView = (ImageView) header.findViewById(R.id.street_view_image);
-        final View stopName = header.findViewById(R.id.stop_name);
-        waitUntil(() -> streetView.getDrawable() != null
-                && ((ColorDrawable) stopName.getBackground()).getColor() != 0xCC000000);
+        // the street-view image loads, and the stop name takes a colour from it (the header row may
+        // be bound again as answers arrive, so it is looked up each time)
+        waitUntil(() -> ((ImageView) row(list, 0).findViewById(R.id.street_view_image)).getDrawable() != null
+                && ((ColorDrawable) row(list, 0).findViewById(R.id.stop_name).getBackground()).getColor() != 0xCC000000);
 
         // a refresh asks again: with the services gone, the old rows go and the header stays
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
@@ -132,6 +131,8 @@ public class BusStopTest extends AppTestSupport {
         final RecyclerView list = recycler(activity);
         Spinner spinner = (Spinner) menu(activity).findItem(R.id.schedule_type_spinner).getActionView();
         assertEquals(3, spinner.getAdapter().getCount());
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        settle();
 
         for (int day = 0; day < 2; day++) {
             spinner.setSelection(day + 1);
@@ -162,6 +163,11 @@ public class BusStopTest extends AppTestSupport {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    private static String sentence(int minutes) {
+        return minutes == 0 ? "Route 14 is arriving now"
+                : minutes == 1 ? "Route 14 arrives in 1 minute" : "Route 14 arrives in " + minutes + " minutes";
+    }
+
     @Test
     public void theChosenRoutesFirstArrivalIsSpokenOnce() throws Exception {
         final MainActivity activity = startApp();
@@ -176,9 +182,10 @@ public class BusStopTest extends AppTestSupport {
                 arrival = minutes(row(list, i));
             }
         }
-        String expected = arrival == 0 ? "Route 14 is arriving now"
-                : arrival == 1 ? "Route 14 arrives in 1 minute" : "Route 14 arrives in " + arrival + " minutes";
-        assertEquals(List.of(expected), engine.getSpokenTextList());
+        // spoken from the first answer; a later one may show the arrival a minute nearer
+        assertEquals(1, engine.getSpokenTextList().size());
+        String spoken = engine.getLastSpokenText();
+        assertTrue(spoken, spoken.equals(sentence(arrival)) || spoken.equals(sentence(arrival + 1)));
         assertEquals(engine, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()));
     }
 

@@ -12,6 +12,7 @@ import com.squareup.picasso.Request;
  * WEB_SERVICE_URL setting like Volley does.
  */
 public class SanFranApplication extends Application {
+    private static Picasso sPicasso;
 
     @Override
     public void onCreate() {
@@ -19,25 +20,23 @@ public class SanFranApplication extends Application {
         MyVolley.init(this);
         FirebaseApp.initializeApp(this);
 
-        Picasso picasso = new Picasso.Builder(this)
-                .requestTransformer(new Picasso.RequestTransformer() {
-                    @Override
-                    public Request transformRequest(Request request) {
-                        if (request.uri == null) {
-                            return request;
+        if (sPicasso == null) {
+            // once a process: a host that creates the application again in the same process (a
+            // test runner) keeps this Picasso, which reads the setting through MyVolley all the same
+            sPicasso = new Picasso.Builder(this)
+                    .requestTransformer(new Picasso.RequestTransformer() {
+                        @Override
+                        public Request transformRequest(Request request) {
+                            if (request.uri == null) {
+                                return request;
+                            }
+                            return request.buildUpon()
+                                    .setUri(Uri.parse(MyVolley.rewriteUrl(request.uri.toString())))
+                                    .build();
                         }
-                        return request.buildUpon()
-                                .setUri(Uri.parse(MyVolley.rewriteUrl(request.uri.toString())))
-                                .build();
-                    }
-                })
-                .build();
-        try {
-            Picasso.setSingletonInstance(picasso);
-        } catch (IllegalStateException e) {
-            // a host that creates the application more than once in one process (a test runner)
-            // keeps the first Picasso, which reads the setting through MyVolley all the same
-            picasso.shutdown();
+                    })
+                    .build();
+            Picasso.setSingletonInstance(sPicasso);
         }
     }
 }
