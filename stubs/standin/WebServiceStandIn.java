@@ -43,6 +43,9 @@ public final class WebServiceStandIn {
     private final HttpServer server;
     private final JsonObject data;
     private final ZoneId zone;
+    private final List<JsonObject> allStops;
+    private final List<JsonObject> allRoutes;
+    private final List<JsonObject> allStations;
 
     private WebServiceStandIn(int port) throws IOException {
         try (InputStreamReader reader = new InputStreamReader(
@@ -50,6 +53,9 @@ public final class WebServiceStandIn {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         zone = ZoneId.of(data.get("timeZone").getAsString());
+        allStops = objects(data.getAsJsonArray("stops"));
+        allRoutes = objects(data.getAsJsonArray("routes"));
+        allStations = objects(data.getAsJsonArray("bartStations"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -181,9 +187,9 @@ public final class WebServiceStandIn {
         return null;
     }
 
-    private List<JsonObject> all(String member) {
+    private static List<JsonObject> objects(JsonArray array) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement element : data.getAsJsonArray(member)) {
+        for (JsonElement element : array) {
             list.add(element.getAsJsonObject());
         }
         return list;
@@ -194,7 +200,7 @@ public final class WebServiceStandIn {
     }
 
     private JsonObject stop(String agency, String code) {
-        for (JsonObject stop : all("stops")) {
+        for (JsonObject stop : allStops) {
             if (str(stop, "agency").equals(agency) && str(stop, "code").equals(code)) {
                 return stop;
             }
@@ -204,7 +210,7 @@ public final class WebServiceStandIn {
 
     /** The stop with this OneBusAway id (agency_code), or with this code alone. */
     private JsonObject obaStop(String id) {
-        for (JsonObject stop : all("stops")) {
+        for (JsonObject stop : allStops) {
             if (obaId(stop).equals(id) || str(stop, "code").equals(id)) {
                 return stop;
             }
@@ -225,7 +231,7 @@ public final class WebServiceStandIn {
     }
 
     private JsonObject route(String agency, String id) {
-        for (JsonObject route : all("routes")) {
+        for (JsonObject route : allRoutes) {
             if (str(route, "agency").equals(agency) && str(route, "id").equals(id)) {
                 return route;
             }
@@ -234,11 +240,7 @@ public final class WebServiceStandIn {
     }
 
     private static List<JsonObject> directions(JsonObject route) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement element : route.getAsJsonArray("directions")) {
-            list.add(element.getAsJsonObject());
-        }
-        return list;
+        return objects(route.getAsJsonArray("directions"));
     }
 
     /** Minutes after the trip leaves its first stop at which the direction reaches code, or -1. */
@@ -265,7 +267,7 @@ public final class WebServiceStandIn {
 
     private List<JsonObject> routesAt(JsonObject stop) {
         List<JsonObject> routes = new ArrayList<>();
-        for (JsonObject route : all("routes")) {
+        for (JsonObject route : allRoutes) {
             if (str(route, "agency").equals(str(stop, "agency")) && stopCodes(route).contains(str(stop, "code"))) {
                 routes.add(route);
             }
@@ -351,7 +353,7 @@ public final class WebServiceStandIn {
             return nextBusError("Agency parameter \"a=" + agencyTag + "\" is not valid.");
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<body copyright=\"stand-in\">\n");
-        for (JsonObject route : all("routes")) {
+        for (JsonObject route : allRoutes) {
             if (str(route, "agency").equals(agencyTag)) {
                 xml.append("<route tag=\"").append(esc(str(route, "id"))).append("\" title=\"")
                         .append(esc(str(route, "title"))).append("\"/>\n");
@@ -399,7 +401,7 @@ public final class WebServiceStandIn {
 
     private Answer bartEtd(String orig) {
         JsonObject station = null;
-        for (JsonObject candidate : all("bartStations")) {
+        for (JsonObject candidate : allStations) {
             if (str(candidate, "abbr").equalsIgnoreCase(String.valueOf(orig))) {
                 station = candidate;
             }
@@ -495,7 +497,7 @@ public final class WebServiceStandIn {
         double lon = Double.parseDouble(q.getOrDefault("lon", "0"));
         double radius = Double.parseDouble(q.getOrDefault("radius", "500"));
         JsonArray list = new JsonArray();
-        for (JsonObject stop : all("stops")) {
+        for (JsonObject stop : allStops) {
             boolean found = query != null
                     ? str(stop, "code").equalsIgnoreCase(query)
                     : metres(lat, lon, stop.get("lat").getAsDouble(), stop.get("lon").getAsDouble()) <= radius;
@@ -520,7 +522,7 @@ public final class WebServiceStandIn {
             return obaNotFound();
         }
         JsonArray list = new JsonArray();
-        for (JsonObject route : all("routes")) {
+        for (JsonObject route : allRoutes) {
             if (str(route, "agency").equals(agencyTag)) {
                 list.add(obaRouteJson(route));
             }
