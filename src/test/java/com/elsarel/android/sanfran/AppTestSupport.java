@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -77,6 +78,28 @@ public abstract class AppTestSupport {
     private static void pass20ms() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Thread.sleep(20);
+    }
+
+    protected static Favorite favorite(String id, String name, String type, int agencyId, String stopNumber,
+                                       String routes) {
+        Favorite favorite = new Favorite();
+        favorite.setProviderId(id);
+        favorite.setProviderName(name);
+        favorite.setType(type);
+        favorite.setAgencyId(agencyId);
+        favorite.setDisplayStopNumber(stopNumber);
+        favorite.setRouteList(routes);
+        favorite.setLatitude(37.8);
+        favorite.setLongitude(-122.3);
+        return favorite;
+    }
+
+    /** A pull on the list, as SwipeRefreshLayout reports it when the gesture ends. */
+    protected static void pullToRefresh(MainActivity activity) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Starts with this one favourite saved, and taps it. */

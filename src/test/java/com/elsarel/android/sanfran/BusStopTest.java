@@ -27,13 +27,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,13 +51,6 @@ public class BusStopTest extends AppTestSupport {
     private static boolean highlighted(View row) {
         int gray = RuntimeEnvironment.getApplication().getResources().getColor(R.color.gray);
         return ((ColorDrawable) row.findViewById(R.id.layoutPrediction).getBackground()).getColor() == gray;
-    }
-
-    static void pullToRefresh(MainActivity activity) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Before
@@ -127,7 +118,7 @@ public class BusStopTest extends AppTestSupport {
     @Test
     public void anAcTransitStopsScheduleForTodayAndTomorrow() throws Exception {
         MainActivity activity = openFavorite(
-                FavoritesTest.favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
+                favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
         final RecyclerView list = recycler(activity);
         Spinner spinner = (Spinner) menu(activity).findItem(R.id.schedule_type_spinner).getActionView();
         assertEquals(3, spinner.getAdapter().getCount());
@@ -152,7 +143,7 @@ public class BusStopTest extends AppTestSupport {
 
     @Test
     public void anUnknownStopKeepsItsHeaderInRealtimeAndSchedule() throws Exception {
-        MainActivity activity = openFavorite(FavoritesTest.favorite("3_99999", "NOWHERE", "BUS", 2, "99999", null));
+        MainActivity activity = openFavorite(favorite("3_99999", "NOWHERE", "BUS", 2, "99999", null));
         final RecyclerView list = recycler(activity);
         waitUntil(() -> row(list, 0) != null);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -29,19 +29,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends AppTestSupport {
 
-    static Favorite favorite(String id, String name, String type, int agencyId, String stopNumber, String routes) {
-        Favorite favorite = new Favorite();
-        favorite.setProviderId(id);
-        favorite.setProviderName(name);
-        favorite.setType(type);
-        favorite.setAgencyId(agencyId);
-        favorite.setDisplayStopNumber(stopNumber);
-        favorite.setRouteList(routes);
-        favorite.setLatitude(37.8);
-        favorite.setLongitude(-122.3);
-        return favorite;
-    }
-
     @Test
     public void startShowsTheSavedFavorites() throws Exception {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());

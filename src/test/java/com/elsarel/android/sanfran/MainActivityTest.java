@@ -33,7 +33,7 @@ public class MainActivityTest extends AppTestSupport {
     @Test
     public void drawerListsTheScreensUnderTheWeatherOfTheAppsZipCode() throws Exception {
         new DatabaseHelper(RuntimeEnvironment.getApplication())
-                .createFavorite(FavoritesTest.favorite("15551", "MISSION ST & 16TH ST", "BUS", 0, null, null));
+                .createFavorite(favorite("15551", "MISSION ST & 16TH ST", "BUS", 0, null, null));
         final MainActivity activity = startApp();
         assertEquals("Favorites", activity.getTitle().toString());
 
@@ -109,7 +109,7 @@ public class MainActivityTest extends AppTestSupport {
     @Test
     public void tappingABusFavoriteOpensItsPredictionsForItsAgencyAndStopNumber() throws Exception {
         final MainActivity activity = openFavorite(
-                FavoritesTest.favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
+                favorite("3_55880", "SALESFORCE TRANSIT CENTER BAY 22", "BUS", 2, "55880", null));
 
         assertTrue(shown(activity) instanceof BusStopPredictionsRecyclerFragment);
         Bundle args = shown(activity).getArguments();

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -29,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RailStationTest extends AppTestSupport {
 
     private MainActivity openEmbarcadero() {
-        MainActivity activity = openFavorite(FavoritesTest.favorite("EMBR", "EMBARCADERO", "RAIL", 1, null, "R,Y"));
+        MainActivity activity = openFavorite(favorite("EMBR", "EMBARCADERO", "RAIL", 1, null, "R,Y"));
         assertTrue(shown(activity) instanceof TrainStationPredictionsRecyclerFragment);
         return activity;
     }
@@ -59,7 +58,7 @@ public class RailStationTest extends AppTestSupport {
         waitUntil(() -> list.getAdapter().getItemCount() > 10);
         int all = list.getAdapter().getItemCount();
         assertEquals(Set.of("YELLOW Antioch", "RED Richmond", "BLUE Dublin/Pleasanton", "GREEN Berryessa"),
-                new HashSet<>(lines(list)));
+                lines(list));
 
         // one icon per line at the station
         View header = row(list, 0);
@@ -83,7 +82,7 @@ public class RailStationTest extends AppTestSupport {
         // a refresh asks again: with the service gone, the old rows go and the header stays
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString(MyVolley.WEB_SERVICE_URL, "http://127.0.0.1:1").commit();
-        BusStopTest.pullToRefresh(activity);
+        pullToRefresh(activity);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
