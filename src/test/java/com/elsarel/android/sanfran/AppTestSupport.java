@@ -1,6 +1,5 @@
 package com.elsarel.android.sanfran;
 
-import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -170,14 +169,9 @@ public abstract class AppTestSupport {
         idle();
     }
 
-    /**
-     * The colour a view's shape background paints with. Shapes from one resource share their
-     * state, so getColor() tells the colour last set on any of them; each paints with its own.
-     */
-    protected static int fill(View view) throws Exception {
-        Field paint = GradientDrawable.class.getDeclaredField("mFillPaint");
-        paint.setAccessible(true);
-        return ((Paint) paint.get(view.getBackground())).getColor();
+    /** The colour of a view's shape background; shapes left sharing their state tell the last one set. */
+    protected static int fill(View view) {
+        return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
     }
 
     protected static int color(int id) {

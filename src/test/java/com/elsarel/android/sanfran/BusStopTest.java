@@ -160,7 +160,7 @@ public class BusStopTest extends AppTestSupport {
     }
 
     @Test
-    public void theChosenRoutesFirstArrivalIsSpokenOnce() throws Exception {
+    public void theChosenRoutesFirstArrivalIsSpokenOnceAndAgainOnRefresh() throws Exception {
         final MainActivity activity = startApp();
         openMuniRouteStop(activity, 0, 1);
         ShadowTextToSpeech engine = readyEngine(null);
@@ -178,6 +178,12 @@ public class BusStopTest extends AppTestSupport {
         String spoken = engine.getLastSpokenText();
         assertTrue(spoken, spoken.equals(sentence(arrival)) || spoken.equals(sentence(arrival + 1)));
         assertEquals(engine, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()));
+
+        // a refresh speaks again through a new engine, and the old one is released
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        pullToRefresh(activity);
+        assertEquals(1, readyEngine(first).getSpokenTextList().size());
+        assertTrue(engine.isShutdown());
     }
 
     /**

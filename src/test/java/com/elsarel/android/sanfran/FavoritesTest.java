@@ -67,6 +67,7 @@ public class FavoritesTest extends AppTestSupport {
         assertEquals("Mission St & 16th St", text(row, R.id.itemName));
         assertEquals("#15551", text(row, R.id.itemSub));
         assertEquals("MUNI", text(row, R.id.itemAgency));
+        assertEquals("BUS", new DatabaseHelper(RuntimeEnvironment.getApplication()).getFavoriteByStopId("15551").getType());
     }
 
     private static List<String> names(RecyclerView list) {
@@ -97,11 +98,8 @@ public class FavoritesTest extends AppTestSupport {
         return MotionEvent.obtain(time, time, action, x, y, 0);
     }
 
-    @Test
-    public void draggingARowByItsHandleReordersAndSavesTheFavorites() throws Exception {
-        saveThree();
-        MainActivity activity = startApp();
-        RecyclerView list = recycler(activity);
+    /** Drags the first row down by one, by its handle. */
+    private static void dragFirstRowDown(RecyclerView list) {
         View first = row(list, 0);
         View handle = first.findViewById(R.id.drag_handle);
         float x = handle.getLeft() + handle.getWidth() / 2f;
@@ -114,6 +112,14 @@ public class FavoritesTest extends AppTestSupport {
         }
         list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.2f));
         idle();
+    }
+
+    @Test
+    public void draggingARowByItsHandleReordersAndSavesTheFavorites() throws Exception {
+        saveThree();
+        MainActivity activity = startApp();
+        RecyclerView list = recycler(activity);
+        dragFirstRowDown(list);
 
         assertEquals(List.of("Mission St & 18th St", "Mission St & 16th St", "Embarcadero"), names(list));
         assertEquals(List.of("15552:1", "15551:2", "EMBR:3"), savedOrder());
@@ -139,10 +145,11 @@ public class FavoritesTest extends AppTestSupport {
     }
 
     @Test
-    public void longPressAndDiscardDeletesTheFavorite() throws Exception {
+    public void longPressAndDiscardDeletesTheFavoriteAlsoAfterADrag() throws Exception {
         saveThree();
         MainActivity activity = startApp();
-        row(recycler(activity), 1).performLongClick();
+        dragFirstRowDown(recycler(activity));
+        row(recycler(activity), 0).performLongClick();
         idle();
 
         viewWithText(activity.getWindow().getDecorView(), "Discard").performClick();

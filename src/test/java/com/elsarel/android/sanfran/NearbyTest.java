@@ -75,6 +75,10 @@ public class NearbyTest extends AppTestSupport {
         assertEquals(List.of("Salesforce Transit Center Bay 22 #55880 0.2 mi AC TRANSIT",
                 "Salesforce Transit Center Bay 24 #55883 0.2 mi AC TRANSIT",
                 "Mission St & Fremont St #15677 0.3 mi MUNI"), rows(list));
+        View acTransit = list.getAdapter().getView(0, null, list);
+        View muniRow = list.getAdapter().getView(2, null, list);
+        assertEquals(color(R.color.actransit), fill(acTransit.findViewById(R.id.itemAgency)));
+        assertEquals(color(R.color.muni), fill(muniRow.findViewById(R.id.itemAgency)));
 
         GoogleMap map = map(nearby);
         assertEquals(3, map.getMarkers().size());

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.elsarel.android.sanfran.app.MyVolley;
 import com.elsarel.android.sanfran.data.DatabaseHelper;
@@ -63,6 +64,7 @@ public class RailStationTest extends AppTestSupport {
         // one icon per line at the station
         View header = row(list, 0);
         assertEquals("EMBARCADERO", text(header, R.id.stop_name));
+        waitUntil(() -> ((ImageView) row(list, 0).findViewById(R.id.street_view_image)).getDrawable() != null);
         int[] icons = {R.id.line_icon_0, R.id.line_icon_1, R.id.line_icon_2, R.id.line_icon_3, R.id.line_icon_4};
         View redIcon = null;
         for (int i = 0; i < icons.length; i++) {

@@ -86,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             " = 'BUS' " +
             "WHERE " +
             KEY_FAVORITE_TYPE +
-            " = NULL";
+            " IS NULL";
 
     private static final String UPGRADE2_2 =
         "ALTER TABLE " +
@@ -277,6 +277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         favorite.setRouteList(c.getString(c.getColumnIndex(KEY_FAVORITE_ROUTES)));
         favorite.setAgencyId(c.getInt(c.getColumnIndex(KEY_FAVORITE_AGENCY_ID)));
 
+        c.close();
         closeDB();
 
         return favorite;
@@ -314,6 +315,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             favorite = null;
         }
 
+        c.close();
         closeDB();
 
         return favorite;
@@ -352,6 +354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             } while (c.moveToNext());
         }
 
+        c.close();
         closeDB();
 
         return favorites;

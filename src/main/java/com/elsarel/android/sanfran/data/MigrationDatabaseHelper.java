@@ -101,6 +101,7 @@ public class MigrationDatabaseHelper extends SQLiteOpenHelper
                     allFavorites.add(favorite);
                 } while (c.moveToNext());
             }
+            c.close();
             
             favorites = allFavorites;
         }

@@ -371,8 +371,10 @@ public class BusRoutesRecyclerFragment extends Fragment implements
 
             }
         };
-        // The fragment is the tag, so onStop's cancelAll(this) also drops this request.
+        // The fragment is the tag, so onStop's cancelAll(this) also drops this request, and so
+        // does the other agency's request, lest its late answer fill this agency's list.
         gsonRequest.setTag(this);
+        requestQueue.cancelAll(this);
         requestQueue.add(gsonRequest);
 
 
@@ -434,6 +436,7 @@ public class BusRoutesRecyclerFragment extends Fragment implements
             }
         };
         ss.setTag(this);
+        requestQueue.cancelAll(this);
         requestQueue.add(ss);
 
     }
@@ -573,7 +576,7 @@ public class BusRoutesRecyclerFragment extends Fragment implements
             // This only works if the badge background is a GradientDrawable. With any other
             // drawable the exception is logged and the color is left as it is.
             try {
-                GradientDrawable background = (GradientDrawable) textViewRouteId.getBackground();
+                GradientDrawable background = (GradientDrawable) textViewRouteId.getBackground().mutate();
                 background.setColor(getResources().getColor(Display.getColorForBusAgency(getContext(), activeAgency)));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -637,7 +640,7 @@ public class BusRoutesRecyclerFragment extends Fragment implements
 
             tvLanguage.setText(objects.get(position));
 
-            GradientDrawable background = (GradientDrawable) tvLanguage.getBackground();
+            GradientDrawable background = (GradientDrawable) tvLanguage.getBackground().mutate();
             background.setColor(getResources().getColor(Display.getColorForBusAgency(getContext(), agencyId)));
 
             tvLanguage.setTextColor(getResources().getColor(Display.getTextColorForBusAgency(getContext(), agencyId)));

@@ -726,8 +726,8 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 
 				// Route Display Color
 				GradientDrawable routeShape = (GradientDrawable) viewHolder.textViewRouteId
-						.getBackground();
-				// The badge background is the shared GradientDrawable from the layout. It is
+						.getBackground().mutate();
+				// mutate() gives the badge its own copy of the layout's GradientDrawable. It is
 				// recolored on every bind because rows are reused.
 				routeShape.setColor(getResources().getColor(
 						Display.getColorForBusAgency(getContext(), agencyId)));

@@ -581,7 +581,11 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
                       }
 
                       queuedSpeech = speech;
-                      // The text is spoken from onInit once the engine is ready, not here.
+                      // The text is spoken from onInit once the engine is ready, not here. The
+                      // engine of an earlier refresh is released first.
+                      if (tts != null) {
+                        tts.shutdown();
+                      }
                       tts = new TextToSpeech(getActivity(), BusStopPredictionsRecyclerFragment
                           .this);
                     }
@@ -1163,7 +1167,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
         textHeadSign.setText(prediction.getHeadSign());
         // Badge colors depend on the agency, not on the route.
         GradientDrawable gradientDrawable =
-            (GradientDrawable) textViewRouteId.getBackground();
+            (GradientDrawable) textViewRouteId.getBackground().mutate();
         gradientDrawable.setColor(getResources().getColor(Display.getColorForBusAgency(getContext(), agencyId)));
         textViewRouteId.setTextColor(getResources().getColor(Display.getTextColorForBusAgency(getContext(), agencyId)));
         // Both branches set a color because holders are recycled. Setting only one would carry a

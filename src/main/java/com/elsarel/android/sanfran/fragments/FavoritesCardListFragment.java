@@ -154,6 +154,8 @@ public class FavoritesCardListFragment extends Fragment {
         public TextView stopNameTextView;
         public TextView nextArrivalsTextView;
         public ImageView streetViewImage;
+        /** The predictions request of the stop this holder shows. */
+        public Request<NextBusPredictionsBody> request;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -374,6 +376,12 @@ public class FavoritesCardListFragment extends Fragment {
 
             // set a tag for this request in case we need to cancel it
             request.setTag(this);
+            // A recycled holder drops the request of the stop it showed before, so a late answer
+            // can't write that stop's arrivals onto this row.
+            if (holder.request != null) {
+                holder.request.cancel();
+            }
+            holder.request = request;
             // queue our request
             queue.add(request);
         }

@@ -305,27 +305,27 @@ public class FavoritesListFragment extends ListFragment {
                             viewHolder.line_color_0.setVisibility(View.VISIBLE);
                             // The badge background must be a GradientDrawable, or this cast
                             // throws.
-                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_0.getBackground();
+                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_0.getBackground().mutate();
                             bgShape.setColor(getResources().getColor(color));
                         } else if (i == 1) {
                             viewHolder.line_color_1.setVisibility(View.VISIBLE);
-                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_1.getBackground();
+                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_1.getBackground().mutate();
                             bgShape.setColor(getResources().getColor(color));
                         } else if (i == 2) {
                             viewHolder.line_color_2.setVisibility(View.VISIBLE);
-                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_2.getBackground();
+                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_2.getBackground().mutate();
                             bgShape.setColor(getResources().getColor(color));
                         } else if (i == 3) {
                             viewHolder.line_color_3.setVisibility(View.VISIBLE);
-                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_3.getBackground();
+                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_3.getBackground().mutate();
                             bgShape.setColor(getResources().getColor(color));
                         } else if (i == 4) {
                             viewHolder.line_color_4.setVisibility(View.VISIBLE);
-                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_4.getBackground();
+                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_4.getBackground().mutate();
                             bgShape.setColor(getResources().getColor(color));
                         } else if (i == 5) {
                             viewHolder.line_color_5.setVisibility(View.VISIBLE);
-                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_5.getBackground();
+                            GradientDrawable bgShape = (GradientDrawable) viewHolder.line_color_5.getBackground().mutate();
                             bgShape.setColor(getResources().getColor(color));
                         }
                     }

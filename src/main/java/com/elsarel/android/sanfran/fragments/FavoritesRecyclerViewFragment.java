@@ -271,7 +271,7 @@ public class FavoritesRecyclerViewFragment extends android.support.v4.app.Fragme
 				final int position) {
 			// Uses the same test as getItemViewType, so the cast matches the holder created for
 			// this position.
-			if (stops.get(position).getType() == null || stops.get(position).getType().equalsIgnoreCase("BUS")) {
+			if (!"RAIL".equalsIgnoreCase(stops.get(position).getType())) {
 				final BusStopViewHolder h = (BusStopViewHolder) holder;
 				
 				// Spaces out hyphens before title-casing, e.g. "MARKET ST-4TH ST" becomes "Market
@@ -281,7 +281,7 @@ public class FavoritesRecyclerViewFragment extends android.support.v4.app.Fragme
 				h.textViewStopId.setText(String.format(getResources().getString(R.string.bus_stop_with_hash_sign), 
 						stops.get(position).getStopNumber() == null ? stops.get(position).getId() : stops.get(position).getStopNumber()));
 				h.agencyTag.setVisibility(View.VISIBLE);
-				((GradientDrawable)h.agencyTag.getBackground()).setColor(
+				((GradientDrawable)h.agencyTag.getBackground().mutate()).setColor(
 						                                        getResources().getColor(Display.getColorForBusAgency(getContext(), 
 						                                        		stops.get(position).getAgencyId())));
 				
@@ -317,12 +317,13 @@ public class FavoritesRecyclerViewFragment extends android.support.v4.app.Fragme
 				});
 				
 				
-				// position is fixed when the row is bound, not read when the long click happens.
+				// position is read when the long click happens, since a drag moves rows without
+				// binding them again.
 				h.v.setOnLongClickListener(new View.OnLongClickListener() {
 				
 					@Override
 					public boolean onLongClick(View v) {
-						startActionMode(position);
+						startActionMode(holder.getAdapterPosition());
 						return true;
 					}
 				});
@@ -355,7 +356,7 @@ public class FavoritesRecyclerViewFragment extends android.support.v4.app.Fragme
 					}
 				});
 				
-				((GradientDrawable)h.agencyTag.getBackground()).setColor(
+				((GradientDrawable)h.agencyTag.getBackground().mutate()).setColor(
 						                                        getResources().getColor(Display.getColorForBusAgency(getContext(), 
 						                                        		1)));
 				int i = 0;
@@ -389,19 +390,19 @@ public class FavoritesRecyclerViewFragment extends android.support.v4.app.Fragme
 					if(colorId != null) {
 						if(i == 0) {
 							h.line_color_0.setVisibility(View.VISIBLE);
-							((GradientDrawable)h.line_color_0.getBackground()).setColor(getResources().getColor(colorId));
+							((GradientDrawable)h.line_color_0.getBackground().mutate()).setColor(getResources().getColor(colorId));
 						} else if(i == 1) {
 							h.line_color_1.setVisibility(View.VISIBLE);
-							((GradientDrawable)h.line_color_1.getBackground()).setColor(getResources().getColor(colorId));
+							((GradientDrawable)h.line_color_1.getBackground().mutate()).setColor(getResources().getColor(colorId));
 						} else if(i == 2) {
 							h.line_color_2.setVisibility(View.VISIBLE);
-							((GradientDrawable)h.line_color_2.getBackground()).setColor(getResources().getColor(colorId));
+							((GradientDrawable)h.line_color_2.getBackground().mutate()).setColor(getResources().getColor(colorId));
 						} else if(i == 3) {
 							h.line_color_3.setVisibility(View.VISIBLE);
-							((GradientDrawable)h.line_color_3.getBackground()).setColor(getResources().getColor(colorId));
+							((GradientDrawable)h.line_color_3.getBackground().mutate()).setColor(getResources().getColor(colorId));
 						} else if(i == 4) {
 							h.line_color_4.setVisibility(View.VISIBLE);
-							((GradientDrawable)h.line_color_4.getBackground()).setColor(getResources().getColor(colorId));
+							((GradientDrawable)h.line_color_4.getBackground().mutate()).setColor(getResources().getColor(colorId));
 				        }
 					}
 					i = i + 1;
@@ -411,7 +412,7 @@ public class FavoritesRecyclerViewFragment extends android.support.v4.app.Fragme
 				
 					@Override
 					public boolean onLongClick(View v) {
-						startActionMode(position);
+						startActionMode(holder.getAdapterPosition());
 						return true;
 					}
 				});

@@ -441,9 +441,8 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
             Log.d("Nearby",("addAllMapMarkers: stops is null"));
         }
 
-        // The map is cleared and redrawn only when there are stops. With an empty list the
-        // existing markers stay.
-        if (googleMap != null && !stops.isEmpty()) {
+        // The map is cleared and redrawn on every answer, so an empty list leaves no markers.
+        if (googleMap != null) {
             googleMap.clear();
             for (Stop stop : stops) {
                 addMapMarker(googleMap, stop);
@@ -520,7 +519,7 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
             // set text and background colors of the agency tag
             holder.agencyTag.setTextColor(getResources().getColor(Display.getTextColorForBusAgency(getContext(), stops.get(i).getAgencyId())));
             // The agency tag background must be a GradientDrawable or this cast fails.
-            GradientDrawable drawable = (GradientDrawable) holder.agencyTag.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.agencyTag.getBackground().mutate();
             drawable.setColor(getResources().getColor(Display.getColorForBusAgency(getContext(), stops.get(i).getAgencyId())));
             return convertView;
         }

@@ -487,7 +487,7 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
 				}
 
 				GradientDrawable bgShape = (GradientDrawable) holderPrediction.itemColorButton
-						.getBackground();
+						.getBackground().mutate();
 				bgShape.setColor(getResources().getColor(colorId));
 			}
 			return vi;

@@ -1076,7 +1076,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 
             for (final String route : routesAtStopList) {
                 if (routeIconArray.length > i) {
-                    GradientDrawable drawable = (GradientDrawable) routeIconArray[i].getBackground();
+                    GradientDrawable drawable = (GradientDrawable) routeIconArray[i].getBackground().mutate();
 
                     routeIconArray[i].setVisibility(View.VISIBLE);
 
@@ -1184,7 +1184,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 			}
 
 			// This requires the dot's background to be a GradientDrawable, or the cast fails.
-			GradientDrawable drawableColor = (GradientDrawable) itemColorButton.getBackground();
+			GradientDrawable drawableColor = (GradientDrawable) itemColorButton.getBackground().mutate();
 			drawableColor.setColor(getResources().getColor(colorUsed));
 		}
 	}
