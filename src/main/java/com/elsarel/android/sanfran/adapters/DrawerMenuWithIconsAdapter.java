@@ -17,7 +17,6 @@ import com.elsarel.android.sanfran.networkutil.xml.HttpHeaderParser;
 import com.elsarel.android.sanfran.R;
 import com.elsarel.android.sanfran.app.MyVolley;
 import com.elsarel.android.sanfran.model.openweathermap.Weather;
-import com.elsarel.android.sanfran.model.openweathermap.Weather_;
 import com.elsarel.android.sanfran.networkutil.xml.GsonRequest;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class DrawerMenuWithIconsAdapter extends BaseAdapter {
                                 // they are.
                                 try {
                                     //get current weather type (sunny, rainy, foggy,...)
-                                    weatherCondition.setText(((Weather_) weather.getWeather().get(0)).getMain());
+                                    weatherCondition.setText(weather.getWeather().get(0).getMain());
 
                                     Log.d("weather", weather.toString());
                                     //set current weather degree
@@ -101,7 +100,7 @@ public class DrawerMenuWithIconsAdapter extends BaseAdapter {
                                     weatherTemp.setText(temp + "\u00B0");
 
                                     //set current weather icon: map the OpenWeatherMap icon code to a drawable id
-                                    String weatherIcon_main = ((Weather_) weather.getWeather().get(0)).getIcon();
+                                    String weatherIcon_main = weather.getWeather().get(0).getIcon();
                                     String weatherIcon_id = "";
 
                                     // Codes are matched by substring and the first match wins;

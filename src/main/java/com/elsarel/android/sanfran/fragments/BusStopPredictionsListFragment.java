@@ -218,7 +218,7 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		switch ((item.getItemId())) {
+		switch (item.getItemId()) {
 		case R.id.action_make_favorite:
 
 			Favorite favorite = new Favorite();
@@ -451,11 +451,9 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 							new NextBusPredictionsBody(), xml);
 
 					// The zeros are passed as the cache lifetimes for the parsed response.
-					Response<NextBusPredictionsBody> success = Response.success(
+					return Response.success(
 							obj, HttpHeaderParser.parseIgnoreCacheHeaders(
 									response, 0, 0));
-
-					return success;
 				} catch (UnsupportedEncodingException e) {
 					// Any other parse failure becomes a plain VolleyError. It reaches
 					// onErrorResponse, which clears the list down to the header.
@@ -761,7 +759,7 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 
 		@Override
 		public int compare(BusStopPrediction lhs, BusStopPrediction rhs) {
-			return (lhs.getPredictionMins()).compareTo(rhs.getPredictionMins());
+			return lhs.getPredictionMins().compareTo(rhs.getPredictionMins());
 		}
 
 	}

@@ -97,8 +97,7 @@ public class FavoritesCardListFragment extends Fragment {
 
         db = new DatabaseHelper(getActivity());
 
-        List<Favorite> favorites = new ArrayList<>();
-        favorites = db.getAllFavorites();
+        List<Favorite> favorites = db.getAllFavorites();
         // clear out list
         stops.clear();
         // The shared list was cleared just above, so recreating the view rebuilds it from the

@@ -64,8 +64,7 @@ public class FavoritesListFragment extends ListFragment {
         // The list is rebuilt from the database each time the view is created.
         db = new DatabaseHelper(getActivity());
 
-        List<Favorite> favorites = new ArrayList<>();
-        favorites = db.getAllFavorites();
+        List<Favorite> favorites = db.getAllFavorites();
         // clear out list
         stops.clear();
         for (Favorite favorite : favorites) {

@@ -183,11 +183,11 @@ public class FavoritesRecyclerViewFragment extends android.support.v4.app.Fragme
             this.v = v;
             textViewItem = (TextView) v.findViewById(R.id.itemName);
             agencyTag = (TextView) v.findViewById(R.id.itemAgency);
-            line_color_0 = (View) v.findViewById(R.id.line_color_0);
-            line_color_1 = (View) v.findViewById(R.id.line_color_1);
-            line_color_2 = (View) v.findViewById(R.id.line_color_2);
-            line_color_3 = (View) v.findViewById(R.id.line_color_3);
-            line_color_4 = (View) v.findViewById(R.id.line_color_4);
+            line_color_0 = v.findViewById(R.id.line_color_0);
+            line_color_1 = v.findViewById(R.id.line_color_1);
+            line_color_2 = v.findViewById(R.id.line_color_2);
+            line_color_3 = v.findViewById(R.id.line_color_3);
+            line_color_4 = v.findViewById(R.id.line_color_4);
             handleView = (ImageView) v.findViewById(R.id.drag_handle);
             v.setOnClickListener(this);
         }

@@ -428,17 +428,17 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
             // The marker is the key, and info window clicks look up the stop through this map.
             allMarkersMap.put(marker, stop);
         } else {
-            Log.w("Nearby",("map is null"));
+            Log.w("Nearby","map is null");
         }
     }
 
     private void addAllMapMarkers(List<Stop> stops) {
 
         if (googleMap == null) {
-            Log.d("Nearby",("addAllMapMarkers: googlemap is null"));
+            Log.d("Nearby","addAllMapMarkers: googlemap is null");
         }
         if (stops == null) {
-            Log.d("Nearby",("addAllMapMarkers: stops is null"));
+            Log.d("Nearby","addAllMapMarkers: stops is null");
         }
 
         // The map is cleared and redrawn on every answer, so an empty list leaves no markers.

@@ -379,7 +379,7 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
 			} else {
 				// Prediction rows are offset by one for the header. For example, position 3 maps
 				// to railPredictions.get(2).
-				_prediction = (RailPrediction) railPredictions.get(position - 1);
+				_prediction = railPredictions.get(position - 1);
 			}
 			return _prediction;
 		}
@@ -521,7 +521,7 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
 						if (vibrant != null) {
 							stopNameTextView
 									.setBackgroundColor(Display
-											.changeAlpha(vibrant.getRgb(), (float) 0.8));
+											.changeAlpha(vibrant.getRgb(), 0.8f));
 							stopNameTextView.setTextColor(vibrant
 									.getTitleTextColor());
 						} else {
@@ -531,7 +531,7 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
 										.setBackgroundColor(Display
 												.changeAlpha(
 														lightMuted.getRgb(),
-														(float) 0.8));
+														0.8f));
 								stopNameTextView.setTextColor(lightMuted
 										.getTitleTextColor());
 							}

@@ -1150,7 +1150,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 			layoutPrediction = (LinearLayout) predictionView.findViewById(R.id.layoutPrediction);
 			textViewPrediction = (TextView) predictionView.findViewById(R.id.itemPrediction);
 			textViewPredictionLocalTime = (TextView) predictionView.findViewById(R.id.itemPredictionLocalTime);
-			itemColorButton = (View) predictionView.findViewById(R.id.itemColorButton);
+			itemColorButton = predictionView.findViewById(R.id.itemColorButton);
 			textHeadSign = (TextView) predictionView.findViewById(R.id.itemHeadSign);
 		}
 
