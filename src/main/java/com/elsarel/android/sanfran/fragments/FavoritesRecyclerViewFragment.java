@@ -237,13 +237,12 @@ public class FavoritesRecyclerViewFragment extends android.support.v4.app.Fragme
 
 		@Override
 		public int getItemViewType(int position) {
-			// A null type and any type other than RAIL map to the bus layout. The values match
-			// TYPE_BUS_STOP and TYPE_RAIL_STATION in onCreateViewHolder.
+			// A null type and any type other than RAIL map to the bus layout.
 			if(stops.get(position).getType() == null || stops.get(position).getType().equalsIgnoreCase("BUS")) {
-				return 0;
+				return TYPE_BUS_STOP;
 			} else if(stops.get(position).getType().equalsIgnoreCase("RAIL")){
-				return 1; 
-			} else  { return 0; }
+				return TYPE_RAIL_STATION; 
+			} else  { return TYPE_BUS_STOP; }
 		}
 		
 		@Override
