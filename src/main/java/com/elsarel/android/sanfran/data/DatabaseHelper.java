@@ -237,24 +237,24 @@ public class DatabaseHelper extends SQLiteOpenHelper
         values.put(KEY_FAVORITE_AGENCY_ID, favorite.getAgencyId());
 
         // insert row
-        long todo_id = database.insert(TABLE_FAVORITE, null, values);
+        long favorite_id = database.insert(TABLE_FAVORITE, null, values);
 
         // Returns the new row id, or -1 if the insert failed, for example on a duplicate
         // provider_id.
         closeDB();
 
-        return todo_id;
+        return favorite_id;
     }
 
     /**
      * get single favorite
      */
-    public Favorite getFavorite(long todo_id)
+    public Favorite getFavorite(long favorite_id)
     {
         SQLiteDatabase database = this.getReadableDatabase();
 
         String selectQuery = "SELECT  * FROM " + TABLE_FAVORITE + " WHERE "
-            + KEY_ID + " = " + todo_id;
+            + KEY_ID + " = " + favorite_id;
 
         // The id is numeric and is concatenated into the query. rawQuery returns a cursor even for
         // no match, but with no matching row the reads below throw.

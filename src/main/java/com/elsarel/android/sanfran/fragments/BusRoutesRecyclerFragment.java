@@ -273,8 +273,8 @@ public class BusRoutesRecyclerFragment extends Fragment implements
                 }
             });
         }
-        int test = prefs.getInt(CURRENT_AGENCY_SELECTION, 0);
-        switch (test) {
+        int savedAgency = prefs.getInt(CURRENT_AGENCY_SELECTION, 0);
+        switch (savedAgency) {
             case 0:
                 activeAgency = 0;
                 getNextBusRoutes(0);
@@ -399,7 +399,7 @@ public class BusRoutesRecyclerFragment extends Fragment implements
 
         String getRouteListUrl = "http://webservices.nextbus.com/service/publicXMLFeed?command=routeList&a=" + agency;
 
-        SimpleXmlRequest<NextBusRoutesListBody> ss = new SimpleXmlRequest<NextBusRoutesListBody>(Request.Method.GET, getRouteListUrl,
+        SimpleXmlRequest<NextBusRoutesListBody> routeListRequest = new SimpleXmlRequest<NextBusRoutesListBody>(Request.Method.GET, getRouteListUrl,
                 NextBusRoutesListBody.class, new Response.Listener<NextBusRoutesListBody>() {
             @Override
             public void onResponse(NextBusRoutesListBody response) {
@@ -435,9 +435,9 @@ public class BusRoutesRecyclerFragment extends Fragment implements
                 }
             }
         };
-        ss.setTag(this);
+        routeListRequest.setTag(this);
         requestQueue.cancelAll(this);
-        requestQueue.add(ss);
+        requestQueue.add(routeListRequest);
 
     }
 
@@ -453,11 +453,11 @@ public class BusRoutesRecyclerFragment extends Fragment implements
         query = query.toLowerCase();
         final List<Route> filteredModelList = new ArrayList<>();
         for (Route model : models) {
-            final String text = model.getName().toLowerCase();
-            String text2 = model.getRouteID().toLowerCase();
-            if (text.contains(query)) {
+            final String nameText = model.getName().toLowerCase();
+            String routeIdText = model.getRouteID().toLowerCase();
+            if (nameText.contains(query)) {
                 filteredModelList.add(model);
-            } else if (text2.contains(query)) {
+            } else if (routeIdText.contains(query)) {
                 filteredModelList.add(model);
             }
         }
@@ -635,15 +635,15 @@ public class BusRoutesRecyclerFragment extends Fragment implements
             View layout = inflater.inflate(R.layout.app_spinner_dropdown, parent, false);
 
             // Declaring and Typecasting the textview in the inflated layout
-            TextView tvLanguage = (TextView) layout.findViewById(R.id.ageny_name);
+            TextView tvAgencyName = (TextView) layout.findViewById(R.id.ageny_name);
 
 
-            tvLanguage.setText(objects.get(position));
+            tvAgencyName.setText(objects.get(position));
 
-            GradientDrawable background = (GradientDrawable) tvLanguage.getBackground().mutate();
+            GradientDrawable background = (GradientDrawable) tvAgencyName.getBackground().mutate();
             background.setColor(getResources().getColor(Display.getColorForBusAgency(getContext(), agencyId)));
 
-            tvLanguage.setTextColor(getResources().getColor(Display.getTextColorForBusAgency(getContext(), agencyId)));
+            tvAgencyName.setTextColor(getResources().getColor(Display.getTextColorForBusAgency(getContext(), agencyId)));
 
             return layout;
         }

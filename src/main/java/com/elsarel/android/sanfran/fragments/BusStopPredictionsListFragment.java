@@ -319,7 +319,7 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 		setListAdapter(null);
 
 		// Request the predictions XML from the provided URL.
-		SimpleXmlRequest<NextBusPredictionsBody> stringRequest = new SimpleXmlRequest<NextBusPredictionsBody>(
+		SimpleXmlRequest<NextBusPredictionsBody> request = new SimpleXmlRequest<NextBusPredictionsBody>(
 				Request.Method.GET, url, NextBusPredictionsBody.class,
 				new Response.Listener<NextBusPredictionsBody>() {
 					@Override
@@ -466,13 +466,13 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 		};
 
 		// Add the request to the RequestQueue.
-		stringRequest.setTag(this);
-		queue.add(stringRequest);
+		request.setTag(this);
+		queue.add(request);
 	}
 
 	private void getRealtimeSiriPredictionsForStop() {
 		try {
-			RequestQueue REQUEST_QUEUE = MyVolley.getRequestQueue();
+			RequestQueue queue = MyVolley.getRequestQueue();
 
 			String requestUrl = "http://api.511.org/transit/StopMonitoring?api_key=YOUR_511_API_KEY&format=json&agency=actransit&stopCode="
 					+ stopId;
@@ -486,10 +486,10 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 
 					new Response.Listener<SiriWrapper>() {
 						@Override
-						public void onResponse(SiriWrapper directions) {
+						public void onResponse(SiriWrapper response) {
 							busStopPredictions.clear();
 
-							MonitoredStopVisit[] visits = directions
+							MonitoredStopVisit[] visits = response
 									.getServiceDelivery().getStopMonitoringDelivery()
 									.getMonitoredStopVisit();
 
@@ -501,7 +501,7 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 									// Minutes are measured from the server's response timestamp,
 									// not the device clock. Minutes.minutesBetween truncates:
 									// 12:00:00 to 12:04:50 gives 4.
-									DateTime now = new DateTime(directions
+									DateTime now = new DateTime(response
 											.getServiceDelivery()
 											.getStopMonitoringDelivery()
 											.getResponseTimestamp());
@@ -599,7 +599,7 @@ public class BusStopPredictionsListFragment extends ListFragment implements Text
 					});
 
 			gsonRequest.setTag(this);
-			REQUEST_QUEUE.add(gsonRequest);
+			queue.add(gsonRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

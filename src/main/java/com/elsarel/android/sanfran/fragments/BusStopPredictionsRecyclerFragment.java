@@ -599,7 +599,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
               // element to BusStopPrediction and an ad in the list would make it throw. Soonest
               // minutes come first.
               Collections.sort(busStopPredictions, new BusStopPredictionsRecyclerFragment
-                  .BusPrediction2Comparator());
+                  .BusPredictionObjectComparator());
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -710,10 +710,10 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
                 if (response != null) {
                   if (response.getData() != null) {
                     if (response.getData().getEntry() != null) {
-                      for (StopRouteSchedule stopStopRouteSchedule : response.getData()
+                      for (StopRouteSchedule stopRouteSchedule : response.getData()
                           .getEntry()
                           .getStopRouteSchedules()) {
-                        for (StopRouteDirectionSchedule stopScheduleDirection : stopStopRouteSchedule
+                        for (StopRouteDirectionSchedule stopScheduleDirection : stopRouteSchedule
                             .getStopRouteDirectionSchedules()) {
 
                           for (ScheduleStopTime scheduleStopTime : stopScheduleDirection
@@ -737,7 +737,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
                             for (Route route : response.getData()
                                 .getReferences()
                                 .getRoutes()) {
-                              if (route.getId().equalsIgnoreCase(stopStopRouteSchedule.getRouteId
+                              if (route.getId().equalsIgnoreCase(stopRouteSchedule.getRouteId
                                   ())) {
                                 busPrediction.setRouteId(route.getShortName());
                                 busPrediction.setHeadSign(WordUtils.capitalizeFully(stopScheduleDirection.getTripHeadsign()
@@ -755,7 +755,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
 
                 try {
                   Collections.sort(busStopPredictions, new BusStopPredictionsRecyclerFragment
-                      .BusScheduledArrival2Comparator());
+                      .BusScheduledArrivalObjectComparator());
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
@@ -1030,14 +1030,14 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
           }
           break;
         case NATIVE_APP_INSTALL_AD_VIEW_TYPE:
-          NativeAppInstallAd ad = (NativeAppInstallAd) mRecyclerViewItems.get(position - 1);
-          NativeAppInstallAdView adView = (NativeAppInstallAdView) holder.itemView;
-          populateAppInstallAdView(ad, adView);
+          NativeAppInstallAd appInstallAd = (NativeAppInstallAd) mRecyclerViewItems.get(position - 1);
+          NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) holder.itemView;
+          populateAppInstallAdView(appInstallAd, appInstallAdView);
           break;
         case NATIVE_CONTENT_AD_VIEW_TYPE:
-          NativeContentAd ad2 = (NativeContentAd) mRecyclerViewItems.get(position - 1);
-          NativeContentAdView adView2 = (NativeContentAdView) holder.itemView;
-          populateContentAdView(ad2, adView2);
+          NativeContentAd contentAd = (NativeContentAd) mRecyclerViewItems.get(position - 1);
+          NativeContentAdView contentAdView = (NativeContentAdView) holder.itemView;
+          populateContentAdView(contentAd, contentAdView);
           break;
       }
     }
@@ -1157,10 +1157,10 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
           textViewPredictionLocalTime.setText(dtf.print(localDateTime));
         } else {
           DateTimeFormatter dtf = DateTimeFormat.forPattern("h:mm a");
-          DateTimeFormatter dtf2 = DateTimeFormat.forPattern("dd MMM");
+          DateTimeFormatter dayFormatter = DateTimeFormat.forPattern("dd MMM");
           DateTime localDateTime = prediction.getArrivalTime();
           textViewPrediction.setText(dtf.print(localDateTime));
-          textViewPredictionLocalTime.setText(dtf2.print(localDateTime));
+          textViewPredictionLocalTime.setText(dayFormatter.print(localDateTime));
         }
         layoutRouteBadge.setVisibility(View.VISIBLE);
         textViewRouteId.setText(prediction.getRouteId());
@@ -1237,7 +1237,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
    * BusStopPrediction, each with non-null minutes. Schedule rows have null minutes and use the
    * arrival-time comparator instead.
    */
-  public class BusPrediction2Comparator implements Comparator<Object> {
+  public class BusPredictionObjectComparator implements Comparator<Object> {
     @Override public int compare(Object arg0, Object arg1) {
       return ((BusStopPrediction) arg0).getPredictionMins()
           .compareTo(((BusStopPrediction) arg1).getPredictionMins());
@@ -1254,7 +1254,7 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
    * Same rule as the minutes comparator, but orders by scheduled arrival time. Every element must
    * be a BusStopPrediction with an arrival time.
    */
-  public class BusScheduledArrival2Comparator implements Comparator<Object> {
+  public class BusScheduledArrivalObjectComparator implements Comparator<Object> {
     @Override public int compare(Object arg0, Object arg1) {
       return ((BusStopPrediction) arg0).getArrivalTime()
           .compareTo(((BusStopPrediction) arg1).getArrivalTime());

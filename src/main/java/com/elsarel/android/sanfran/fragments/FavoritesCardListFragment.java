@@ -269,13 +269,13 @@ public class FavoritesCardListFragment extends Fragment {
             holder.nextArrivalsTextView.setText("loading...");
 
             // image height of 108dp in pixels
-            int screenHeight = (int) Display.convertDpToPixel(108.0f, getActivity());
+            int imageHeight = (int) Display.convertDpToPixel(108.0f, getActivity());
 
             // Street View size is the screen width by 108dp in pixels, e.g. a 1080px-wide screen
             // at density 3 gives "size=1080x324". The location is the stop's latitude and
             // longitude.
             String streetViewUrl = "http://maps.googleapis.com/maps/api/streetview"
-                    + "?size=" + screenWidth + "x" + screenHeight
+                    + "?size=" + screenWidth + "x" + imageHeight
                     + "&location=" + stop.getLatitude() + "," + stop.getLongitude()
                     + "&fov=110&pitch=0&sensor=false";
             Picasso.with(getActivity().getApplicationContext())

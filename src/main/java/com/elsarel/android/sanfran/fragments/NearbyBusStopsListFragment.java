@@ -506,16 +506,16 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
             holder.textViewStopId.setText(String.format(getResources().getString(R.string.bus_stop_with_hash_sign), getItem(i).getId()));
             holder.textViewDistance.setText(String.format(getResources().getString(R.string.distance_in_miles), getItem(i).getDistanceFromLocation().toString()));
 
-            String agencyId = "";
+            String agencyName = "";
             // no title for agency
             if (stops.get(i).getAgencyId() == 0) {
-                agencyId = "MUNI";
+                agencyName = "MUNI";
                 holder.textViewStopId.setVisibility(View.VISIBLE);
             } else if (stops.get(i).getAgencyId() == 2) {
-                agencyId = "AC TRANSIT";
+                agencyName = "AC TRANSIT";
                 holder.textViewStopId.setVisibility(View.VISIBLE);
             }
-            holder.agencyTag.setText(agencyId);
+            holder.agencyTag.setText(agencyName);
             // set text and background colors of the agency tag
             holder.agencyTag.setTextColor(getResources().getColor(Display.getTextColorForBusAgency(getContext(), stops.get(i).getAgencyId())));
             // The agency tag background must be a GradientDrawable or this cast fails.

@@ -371,7 +371,7 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
 
 		@Override
 		public RailPrediction getItem(int position) {
-			RailPrediction _prediction = null;
+			RailPrediction prediction = null;
 			// Position 0 is the header, so it has no prediction and returns null. Callers must not
 			// read fields from it.
 			if (position == 0) {
@@ -379,17 +379,17 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
 			} else {
 				// Prediction rows are offset by one for the header. For example, position 3 maps
 				// to railPredictions.get(2).
-				_prediction = railPredictions.get(position - 1);
+				prediction = railPredictions.get(position - 1);
 			}
-			return _prediction;
+			return prediction;
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			if (paramInt == 0) {
+		public long getItemId(int position) {
+			if (position == 0) {
 
 			} else {
-				return railPredictions.get(paramInt - 1).hashCode();
+				return railPredictions.get(position - 1).hashCode();
 			}
 			return 0;
 		}

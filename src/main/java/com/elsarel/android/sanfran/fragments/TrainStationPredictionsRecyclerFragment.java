@@ -317,18 +317,18 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 		String url = "http://api.bart.gov/api/etd.aspx?cmd=etd&orig=" + stopId + "&key=YOUR_BART_API_KEY";
 		Log.d(getClass().getSimpleName(), url);
 
-        SimpleXmlRequest<BartPredictionsRoot> localDataAcquisitionRequest = new SimpleXmlRequest<BartPredictionsRoot>(Request.Method.GET, url,
+        SimpleXmlRequest<BartPredictionsRoot> request = new SimpleXmlRequest<BartPredictionsRoot>(Request.Method.GET, url,
                 BartPredictionsRoot.class, new Response.Listener<BartPredictionsRoot>() {
 
             @Override
-            public void onResponse(BartPredictionsRoot dataObj) {
+            public void onResponse(BartPredictionsRoot response) {
                 //Set the feed data
                 railPredictions.clear();
-                Log.i("TrainStationPredictions", dataObj.toString());
-                if (dataObj.getStation() != null && dataObj.getStation().getEtds() != null) {
+                Log.i("TrainStationPredictions", response.toString());
+                if (response.getStation() != null && response.getStation().getEtds() != null) {
                     // Each destination (ETD) holds several estimates. Every estimate becomes its
                     // own row, with the line color as its route id.
-                    for (BartETD etd : dataObj.getStation().getEtds()) {
+                    for (BartETD etd : response.getStation().getEtds()) {
                         for (BartEstimate estimate : etd.getEstimates()) {
                             RailPrediction model = new RailPrediction();
                             model.setRouteId(estimate.getColor());
@@ -346,7 +346,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                 }
                 // Filtering, sorting and the ad insert all happen here, after the raw list is
                 // fully rebuilt.
-                setFilteredBusPredictions();
+                setFilteredRailPredictions();
                 swipeRefreshLayout.setRefreshing(false);
                 Collections.sort(new LinkedList());
             }
@@ -357,7 +357,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                 railPredictions.clear();
                 // On any failure, including the parse errors below, the list is emptied, so stale
                 // estimates are not shown as current. The header row stays.
-                setFilteredBusPredictions();
+                setFilteredRailPredictions();
                 swipeRefreshLayout.setRefreshing(false);
             }
         }) {
@@ -380,8 +380,8 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
         };
         // The request is tagged with this fragment, so it can be matched to this screen in the
         // shared queue.
-        localDataAcquisitionRequest.setTag(this);
-		queue.add(localDataAcquisitionRequest);
+        request.setTag(this);
+		queue.add(request);
 	}
 
 	@Override
@@ -601,7 +601,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
 	 * Rebuilds the visible list from railPredictions using selectedRoute, sorts it, re-adds the
 	 * ad, and pushes the list to the adapter.
 	 */
-	private void setFilteredBusPredictions() {
+	private void setFilteredRailPredictions() {
 		//Filter by selected
 		if (selectedRoute == null) {
 			// This is an alias, not a copy. The clear() below also empties railPredictions, and
@@ -1099,15 +1099,15 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                     // For an opaque color, toHexString gives eight digits starting with "ff".
                     // Dropping two leaves RRGGBB. For example, 0xFFE53935 becomes "ffe53935", then
                     // "e53935". This assumes an alpha byte of at least 0x10.
-                    String busColor = Integer.toHexString(getResources().getColor(colorUsed)).substring(2);
-                    Log.d("TrainPredictionsColor", route + " " + busColor);
+                    String lineColor = Integer.toHexString(getResources().getColor(colorUsed)).substring(2);
+                    Log.d("TrainPredictionsColor", route + " " + lineColor);
 
                     // The selected route gets full opacity. Other routes get alpha D9, which is
                     // 217 of 255, about 85 percent opacity.
                     if (selectedRoute != null && selectedRoute.equalsIgnoreCase(route)) {
-                        drawable.setColor(Color.parseColor("#" + busColor));
+                        drawable.setColor(Color.parseColor("#" + lineColor));
                     } else {
-                        drawable.setColor(Color.parseColor("#D9" + busColor));
+                        drawable.setColor(Color.parseColor("#D9" + lineColor));
                     }
 
                     // Tapping a route selects it, and tapping the selected route again clears the
@@ -1121,7 +1121,7 @@ public class TrainStationPredictionsRecyclerFragment extends Fragment implements
                             } else {
                                 selectedRoute = route;
                             }
-                            setFilteredBusPredictions();
+                            setFilteredRailPredictions();
 
                         }
                     });
