@@ -1227,8 +1227,8 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
    * here too.
    */
   public class BusPredictionComparator implements Comparator<BusStopPrediction> {
-    @Override public int compare(BusStopPrediction arg0, BusStopPrediction arg1) {
-      return arg0.getPredictionMins().compareTo(arg1.getPredictionMins());
+    @Override public int compare(BusStopPrediction lhs, BusStopPrediction rhs) {
+      return lhs.getPredictionMins().compareTo(rhs.getPredictionMins());
     }
   }
 
@@ -1238,15 +1238,15 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
    * arrival-time comparator instead.
    */
   public class BusPredictionObjectComparator implements Comparator<Object> {
-    @Override public int compare(Object arg0, Object arg1) {
-      return ((BusStopPrediction) arg0).getPredictionMins()
-          .compareTo(((BusStopPrediction) arg1).getPredictionMins());
+    @Override public int compare(Object lhs, Object rhs) {
+      return ((BusStopPrediction) lhs).getPredictionMins()
+          .compareTo(((BusStopPrediction) rhs).getPredictionMins());
     }
   }
 
   public class BusScheduledArrivalComparator implements Comparator<BusStopPrediction> {
-    @Override public int compare(BusStopPrediction arg0, BusStopPrediction arg1) {
-      return arg0.getArrivalTime().compareTo(arg1.getArrivalTime());
+    @Override public int compare(BusStopPrediction lhs, BusStopPrediction rhs) {
+      return lhs.getArrivalTime().compareTo(rhs.getArrivalTime());
     }
   }
 
@@ -1255,9 +1255,9 @@ public class BusStopPredictionsRecyclerFragment extends Fragment implements Recy
    * be a BusStopPrediction with an arrival time.
    */
   public class BusScheduledArrivalObjectComparator implements Comparator<Object> {
-    @Override public int compare(Object arg0, Object arg1) {
-      return ((BusStopPrediction) arg0).getArrivalTime()
-          .compareTo(((BusStopPrediction) arg1).getArrivalTime());
+    @Override public int compare(Object lhs, Object rhs) {
+      return ((BusStopPrediction) lhs).getArrivalTime()
+          .compareTo(((BusStopPrediction) rhs).getArrivalTime());
     }
   }
 }
